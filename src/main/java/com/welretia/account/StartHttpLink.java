@@ -1,0 +1,235 @@
+package com.welretia.account;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.welretia.accountHttp.AccountDataManager;
+import com.welretia.accountHttp.AccountListener;
+import com.welretia.accountHttp.LoginHttp;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StartHttpLink implements AccountListener {
+
+    static Activity m_Activity;
+    static AccountDataManager DataManager;
+    static String TAG = "HttpLink";
+    static String mAPPID;
+    static int Login_Mode;
+    static Boolean AutoLogin = true;
+    static String AutoLogin_account;
+    static String AutoLogin_password;
+    static String AutoLogin_phone;
+    static ATLoginListener mListener;
+
+    protected void InitDataManager(Activity activity, String APPID){
+
+        mAPPID=APPID;
+        m_Activity = activity;
+        DataManager = new AccountDataManager();
+    }
+    protected Boolean CheckLoginMessage(){
+
+        String OldData = DataManager.load(m_Activity);
+
+        int Time = GetTime();
+        try {
+            JSONObject m_json = new JSONObject(OldData);
+            String Login_Time = m_json.getString("LoginTime");
+
+            if(Time - Integer.parseInt(Login_Time) > 7){
+                AutoLogin = false;
+                Toast.makeText(m_Activity,
+                        "登陆凭证已过期，请重新登陆", Toast.LENGTH_SHORT).show();
+            }else{
+                //如果没有过期，取出上次登陆方式
+                String mLogin_Mode = m_json.getString("Login_Mode");
+                Login_Mode = Integer.parseInt(mLogin_Mode);
+                AutoLogin_account = m_json.getString("account");
+                AutoLogin_password = m_json.getString("password");
+                AutoLogin_phone = m_json.getString("phone");
+
+                AutoLogin = true;
+            }
+        } catch (JSONException e) {
+            AutoLogin = false;
+            ATLog.d("没有本地数据");
+        }
+
+        return AutoLogin;
+    }
+
+    protected void AutoLogin(){
+        switch (Login_Mode){
+            case 0:
+                FastLoginHttp(m_Activity,mAPPID);
+                break;
+            case 1:
+            case 2:
+                commonLoginHttp(m_Activity,mAPPID,AutoLogin_account,AutoLogin_password);
+                break;
+            case 3:
+                PhLoginHttp(m_Activity,mAPPID,AutoLogin_phone);
+                break;
+                default:
+                    break;
+        }
+    }
+
+    protected void setListener(ATLoginListener mlistener){
+        mListener = mlistener;
+    }
+    protected void PhLoginHttp(Activity activity, String APPID, String PhoneNum){
+        Login_Mode = 3 ;
+
+        LoginHttp.getInstance().PhLoginHttp(activity, APPID, PhoneNum, this);
+    }
+    protected void registerAndLoginHttp(Activity activity, String APPID, String UserName, String Pwd){
+        Login_Mode = 2 ;
+        AutoLogin_password = Pwd ;
+        LoginHttp.getInstance().registerAndLoginHttp(activity,APPID, UserName , Pwd , this);
+    }
+    protected void FastLoginHttp(Activity activity, String APPID){
+        Login_Mode = 0 ;
+        LoginHttp.getInstance().FastLoginHttp(activity, APPID, this);
+
+    }
+    protected void commonLoginHttp(Activity activity, String APPID, String UserName, String Pwd){
+        Login_Mode =1 ;
+        AutoLogin_password = Pwd ;
+
+        LoginHttp.getInstance().commonLoginHttp(activity, APPID, UserName, Pwd, this);
+    }
+
+    @Override
+    public void Failure(String arg0) {
+
+        if(AutoLogin && AccountManager.getInstance().firstAutoLogin){
+            ATLog.d("自动登陆失败");
+            Message message4 = new Message();
+            message4.what = 5;
+            AccountManager.getInstance().handler.sendMessage(message4);
+
+            mListener.Login_Failure("Login fail");
+            Toast.makeText(m_Activity,
+                    "登陆失败 请重试", Toast.LENGTH_SHORT).show();
+            return ;
+        }
+
+        switch (Login_Mode){
+            case 0:
+                ATLog.d("快速登陆失败");
+                Message message = new Message();
+                message.what = Login_Mode;
+                AccountManager.getInstance().handler.sendMessage(message);
+
+                break;
+            case 1:
+                ATLog.d("账号登陆失败");
+                Message message1 = new Message();
+                message1.what = Login_Mode;
+                AccountManager.getInstance().handler.sendMessage(message1);
+                break;
+            case 2:
+                ATLog.d("账号注册并登陆失败");
+                Message message2 = new Message();
+                message2.what = Login_Mode;
+                AccountManager.getInstance().handler.sendMessage(message2);
+
+                break;
+            case 3:
+                ATLog.d("手机号登陆失败");
+
+                Message message3 = new Message();
+                message3.what = Login_Mode;
+                AccountManager.getInstance().handler.sendMessage(message3);
+
+                break;
+            default:
+                break;
+        }
+        mListener.Login_Failure("Login fail");
+        Toast.makeText(m_Activity,
+                "登陆失败 请重试", Toast.LENGTH_SHORT).show();
+
+    }
+    //0为快速登陆的消息
+    //1为账号的登陆消息
+    @Override
+    public void Response(JSONObject LoginMessage) {
+
+        try {
+            ATLog.d("收到的参数是:"+LoginMessage.toString());
+            ATLog.d("登陆成功 模式:" + Login_Mode);
+            int Time = GetTime();
+
+            String token = LoginMessage.getString("token");
+            String  user_id = LoginMessage.getJSONObject("user").getString("user_id");
+            String  account = LoginMessage.getJSONObject("user").getString("account");
+            String password = AutoLogin_password ;
+            String  phone = LoginMessage.getJSONObject("user").getString("phone");;
+
+            Map<String, Object> msjon = new HashMap<String, Object>();
+            msjon.put("user_id", user_id);
+            msjon.put("token", token);
+            msjon.put("account",account);
+            msjon.put("password",password);
+            msjon.put("phone",phone);
+            msjon.put("LoginTime",Time);
+            msjon.put("Login_Mode",Login_Mode);
+
+
+            final JSONObject mdata = new JSONObject(msjon);
+            DataManager.save(m_Activity,mdata.toString());
+
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    if (!MTag.Interrupt) {
+                        mdata.remove("password");
+                        String CallBackMessage = mdata.toString();
+                        mListener.Login_Success(CallBackMessage);
+
+                        Message message4 = new Message();
+                        message4.what = 4;
+                        AccountManager.getInstance().handler.sendMessage(message4);
+                        if (Login_Mode == 0) {
+                            Toast.makeText(m_Activity,
+                                    "欢迎你 用户:游客", Toast.LENGTH_SHORT).show();
+                        } else {
+                            String s = account;
+                            if (account != null && Login_Mode == 3) {
+                                s = phone;
+                            }
+                            Toast.makeText(m_Activity,
+                                    "欢迎你 用户:"+s, Toast.LENGTH_SHORT).show();
+
+
+                        }
+                    }
+                }
+            }, 1000);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private int GetTime(){
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+        Date curDate = new Date(System.currentTimeMillis());
+        String T = formatter.format(curDate);
+
+        int Time = Integer.parseInt(T);
+
+        return Time;
+    }
+
+}
