@@ -1,0 +1,10 @@
+package com.welretia.accountHttp;
+
+import org.json.JSONObject;
+
+/** The account server's answer to a login request. */
+public interface AccountListener {
+    void Failure(String arg0);
+
+    void Response(JSONObject LoginMessage);
+}
