@@ -93,7 +93,6 @@ public class AccountManager implements View.OnClickListener{
 		mAutoLogin = M_Http.CheckLoginMessage();
 
 		if (mAutoLogin && firstAutoLogin) {
-			firstAutoLogin = false;
 			circularLoop(activity, true);
 			M_Http.AutoLogin();
 
@@ -207,6 +206,7 @@ public class AccountManager implements View.OnClickListener{
 		// ------ ------ ------ ------ ------ switch account ------ ------ ------ ------
 		case 12:
 			MTag.Interrupt = true;
+			firstAutoLogin = false;
 			circularLoop(m_Activity, false);
 			if (selection_Screen != null)
 				selection_Screen.dismiss();
@@ -307,6 +307,7 @@ public class AccountManager implements View.OnClickListener{
 					rotateLoading.start();
 				} else {
 					rotateLoading.stop();
+					fastLogin_Screen.dismiss();
 				}
 			}
 		});

@@ -114,6 +114,7 @@ public class StartHttpLink implements AccountListener {
 
         if(AutoLogin && AccountManager.getInstance().firstAutoLogin){
             ATLog.d("自动登陆失败");
+            AccountManager.firstAutoLogin = false;
             Message message4 = new Message();
             message4.what = 5;
             AccountManager.getInstance().handler.sendMessage(message4);
@@ -165,7 +166,7 @@ public class StartHttpLink implements AccountListener {
     //1为账号的登陆消息
     @Override
     public void Response(JSONObject LoginMessage) {
-
+        AccountManager.firstAutoLogin = false;
         try {
             ATLog.d("收到的参数是:"+LoginMessage.toString());
             ATLog.d("登陆成功 模式:" + Login_Mode);
