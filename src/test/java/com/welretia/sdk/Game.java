@@ -38,10 +38,9 @@ public class Game implements ISDKListener {
         Settings.System.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Settings.Secure.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         AccountServer.start();
-        if (WelretiaSDK.getInstance().getSDKParams() == null) {
-            WelretiaSDK.getInstance().init(game.activity, game);   // loads the settings file
-        }
+        WelretiaSDK.getInstance().init(game.activity, game);
         SDKParams params = WelretiaSDK.getInstance().getSDKParams();
+        boolean changed = settings.length > 0 || !fileValues.isEmpty();
         for (Map.Entry<String, String> old : fileValues.entrySet()) {
             put(params, old.getKey(), old.getValue());
         }
@@ -50,7 +49,9 @@ public class Game implements ISDKListener {
             fileValues.put(settings[i], params.getString(settings[i]));
             put(params, settings[i], settings[i + 1]);
         }
-        WelretiaSDK.getInstance().init(game.activity, game);
+        if (changed) {
+            WelretiaSDK.getInstance().init(game.activity, game);
+        }
         game.heard.clear();
         return game;
     }
