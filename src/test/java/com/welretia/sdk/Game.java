@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /** The game's side, for the tests and the example: its Activity, its listener and the waits. */
 public class Game implements ISDKListener {
@@ -39,15 +40,13 @@ public class Game implements ISDKListener {
         Settings.Secure.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         AccountServer.start();
         WelretiaSDK.getInstance().init(game.activity, game);
-        SDKParams params = WelretiaSDK.getInstance().getSDKParams();
         boolean changed = settings.length > 0 || !fileValues.isEmpty();
         for (Map.Entry<String, String> old : fileValues.entrySet()) {
-            put(params, old.getKey(), old.getValue());
+            put(old.getKey(), old.getValue());
         }
         fileValues.clear();
         for (int i = 0; i < settings.length; i += 2) {
-            fileValues.put(settings[i], params.getString(settings[i]));
-            put(params, settings[i], settings[i + 1]);
+            setting(settings[i], settings[i + 1]);
         }
         if (changed) {
             WelretiaSDK.getInstance().init(game.activity, game);
@@ -56,11 +55,20 @@ public class Game implements ISDKListener {
         return game;
     }
 
-    private static void put(SDKParams params, String key, String value) {
+    /** Puts value over the settings file's until the next start (null removes the key). */
+    public static void setting(String key, String value) {
+        if (!fileValues.containsKey(key)) {
+            fileValues.put(key, WelretiaSDK.getInstance().getSDKParams().getString(key));
+        }
+        put(key, value);
+    }
+
+    private static void put(String key, String value) {
+        Properties properties = WelretiaSDK.getInstance().getSDKParams().properties;
         if (value == null) {
-            params.properties.remove(key);
+            properties.remove(key);
         } else {
-            params.properties.setProperty(key, value);
+            properties.setProperty(key, value);
         }
     }
 
