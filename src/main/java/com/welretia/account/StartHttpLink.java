@@ -9,10 +9,9 @@ import com.welretia.accountHttp.AccountDataManager;
 import com.welretia.accountHttp.AccountListener;
 import com.welretia.accountHttp.LoginHttp;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,12 +222,11 @@ public class StartHttpLink implements AccountListener {
         }
     }
 
+    // 本地日期的天数（自1970-01-01起），两者之差即相隔天数
     private int GetTime(){
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        Date curDate = new Date(System.currentTimeMillis());
-        String T = formatter.format(curDate);
+        long now = System.currentTimeMillis();
 
-        int Time = Integer.parseInt(T);
+        int Time = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
 
         return Time;
     }

@@ -24,10 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +39,7 @@ public class AccountLoginTest {
     @Before
     public void startGame() throws Exception {
         AccountManager.firstAutoLogin = true;   // each test is a new process for the SDK
+        AccountManager.selection_Screen = null;
         game = Game.start();
     }
 
@@ -52,8 +52,9 @@ public class AccountLoginTest {
     }
 
     private void save(int daysAgo, int mode, String account, String password) throws Exception {
-        String day = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
-        data.save(game.activity, new JSONObject().put("LoginTime", day).put("Login_Mode", mode)
+        long now = System.currentTimeMillis();
+        long today = (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
+        data.save(game.activity, new JSONObject().put("LoginTime", today - daysAgo).put("Login_Mode", mode)
                 .put("account", account).put("password", password).put("phone", "").toString());
     }
 
@@ -75,6 +76,7 @@ public class AccountLoginTest {
         assertEquals("guest_" + Game.DEVICE_ID, game.user.getUserName());
         assertTrue(game.user.getUserId().matches("\\d+"));
         assertEquals(game.user.getToken(), new JSONObject(saved()).getString("token"));
+        assertEquals(game.user.getUserId(), new JSONObject(saved()).getString("user_id"));
         assertEquals("欢迎你 用户:游客", ShadowToast.getTextOfLatestToast());
         assertFalse("the loading dialog is gone", AccountManager.fastLogin_Screen.isShowing());
     }
@@ -209,7 +211,13 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void expiredSavedLoginAsksAgain() throws Exception {
+    public void aWeekOldSavedLoginStillLogsInAndAnOlderOneHasExpired() throws Exception {
+        save(6, 0, "", "");
+        WelretiaSDK.getInstance().login();
+        assertTrue(AccountManager.fastLogin_Screen.isShowing());
+        assertTrue(game.await().startsWith("login"));
+
+        AccountManager.firstAutoLogin = true;
         save(8, 0, "", "");
         WelretiaSDK.getInstance().login();
         assertEquals("登陆凭证已过期，请重新登陆", ShadowToast.getTextOfLatestToast());
