@@ -33,55 +33,50 @@ public class TTAdNative {
         void onRewardVideoCached();
     }
 
-    private static boolean refused(final AdSlot slot, final NativeExpressAdListener banner,
-                                   final FullScreenVideoAdListener full, final RewardVideoAdListener reward) {
-        if (slot.codeId != null && !slot.codeId.isEmpty()) {
-            return false;
-        }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                String message = "no code id";
-                if (banner != null) banner.onError(40004, message);
-                if (full != null) full.onError(40004, message);
-                if (reward != null) reward.onError(40004, message);
-            }
-        });
-        return true;
+    private static final int NO_CODE_ID = 40004;
+
+    private static boolean hasCodeId(AdSlot slot) {
+        return slot.codeId != null && !slot.codeId.isEmpty();
     }
 
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        if (!refused(slot, listener, null, null)) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasCodeId(slot)) {
                     listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(slot)));
+                } else {
+                    listener.onError(NO_CODE_ID, "no code id");
                 }
-            });
-        }
+            }
+        });
     }
 
-    public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
-        if (!refused(slot, null, listener, null)) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
+    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasCodeId(slot)) {
                     listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
                     listener.onFullScreenVideoCached();
+                } else {
+                    listener.onError(NO_CODE_ID, "no code id");
                 }
-            });
-        }
+            }
+        });
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        if (!refused(slot, null, null, listener)) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasCodeId(slot)) {
                     listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
                     listener.onRewardVideoCached();
+                } else {
+                    listener.onError(NO_CODE_ID, "no code id");
                 }
-            });
-        }
+            }
+        });
     }
 }

@@ -47,7 +47,7 @@ public class WelretiaSDK {
         logUtil.progress("init");
         this.activity = activity;
         this.listener = listener;
-        if (sdkParams == null) {
+        if (sdkParams == null) {   // the settings ship with the app: read once a process
             try (InputStream in = activity.getAssets().open(PARAMS_FILE)) {
                 sdkParams = new SDKParams(in);
             } catch (IOException e) {
