@@ -32,10 +32,6 @@ public class RotateLoading extends View {
         invalidate();
     }
 
-    public boolean isStart() {
-        return started;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

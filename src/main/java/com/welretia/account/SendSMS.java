@@ -21,14 +21,14 @@ public class SendSMS {
         this.activity = activity;
     }
 
-    public void Send(final Activity activity, String phone) {
+    public void Send(Activity activity, String phone) {
         this.activity = activity;
         final int code = 100000 + random.nextInt(900000);
         SmsGateway.send(phone, "您的登录验证码是" + code + "，请勿告诉他人。", new SmsGateway.Callback() {
             @Override
             public void onSuccess() {
                 ATLog.d("验证码已发送");
-                activity.runOnUiThread(new Runnable() {
+                SendSMS.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AccountManager.getInstance().lockButton(code);
@@ -40,10 +40,10 @@ public class SendSMS {
             @Override
             public void onFailure(final String msg) {
                 ATLog.d("验证码发送失败: " + msg);
-                activity.runOnUiThread(new Runnable() {
+                SendSMS.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, "验证码发送失败，请检查手机号", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SendSMS.this.activity, "验证码发送失败，请检查手机号", Toast.LENGTH_SHORT).show();
                         AccountManager.Send_Yet = true;
                     }
                 });

@@ -68,7 +68,7 @@ public class AdSDKTest {
         return game.activity.findViewById(android.R.id.content);
     }
 
-    /** The banner views in the content view, beside the game's own. */
+    /** The views in the content view: the game sets none, so these are the banners. */
     private List<View> banners() {
         List<View> banners = new ArrayList<>();
         for (int i = 0; i < content().getChildCount(); i++) {
