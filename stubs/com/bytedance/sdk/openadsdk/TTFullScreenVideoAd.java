@@ -1,5 +1,5 @@
-// Stand-in for the CSJ ad SDK's full-screen video (not the vendor's code): showing it plays it to
-// the end at once, calling the listener in play order.
+// Stand-in for the CSJ ad SDK's full-screen video (not the vendor's code): showing it plays it in a
+// VideoScreen, calling the listener in play order.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -24,11 +24,24 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        TTAdNative.main.post(new Runnable() {
+        VideoScreen.play(activity, new VideoScreen.Player() {
             @Override
-            public void run() {
+            public void onShow() {
                 listener.onAdShow();
+            }
+
+            @Override
+            public void onEnd() {
                 listener.onVideoComplete();
+            }
+
+            @Override
+            public void onSkip() {
+                listener.onSkippedVideo();
+            }
+
+            @Override
+            public void onClose() {
                 listener.onAdClose();
             }
         });

@@ -1,5 +1,5 @@
-// Stand-in for the CSJ ad SDK's rewarded video (not the vendor's code): showing it plays it to the
-// end, calling the listener in play order with the slot's reward.
+// Stand-in for the CSJ ad SDK's rewarded video (not the vendor's code): showing it plays it in a
+// VideoScreen, calling the listener in play order; played to the end, it gives the slot's reward.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -33,12 +33,25 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        TTAdNative.main.post(new Runnable() {
+        VideoScreen.play(activity, new VideoScreen.Player() {
             @Override
-            public void run() {
+            public void onShow() {
                 listener.onAdShow();
+            }
+
+            @Override
+            public void onEnd() {
                 listener.onVideoComplete();
                 listener.onRewardVerify(true, slot.rewardAmount, slot.rewardName);
+            }
+
+            @Override
+            public void onSkip() {
+                listener.onSkippedVideo();
+            }
+
+            @Override
+            public void onClose() {
                 listener.onAdClose();
             }
         });

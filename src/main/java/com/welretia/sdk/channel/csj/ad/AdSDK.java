@@ -227,10 +227,10 @@ public class AdSDK {
         WelretiaSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // The cached ad is not cleared after showing, so it stays in place until a later
-                // load replaces it.
+                // The cached ad is cleared after showing, so each loaded ad is shown only once.
                 if (mttFullVideoAd != null) {
                     mttFullVideoAd.showFullScreenVideoAd(context);
+                    mttFullVideoAd = null;
                 } else {
                     Toast.makeText(context, "请先加载插屏广告", Toast.LENGTH_SHORT).show();
                 }
@@ -277,14 +277,14 @@ public class AdSDK {
                     @Override
                     public void onVideoComplete() {
                         Log.d(TAG, "插屏视频广告展示完成");
-                        // A new interstitial is requested only after one plays to the end.
-                        // Skipping or closing does not trigger a reload.
+                        // A new interstitial is requested once one plays to the end or is skipped.
                         loadIntersAd();
                         WelretiaAnalytics.getInstance().event("插屏完整展示",null);
                     }
                     @Override
                     public void onSkippedVideo() {
                         Log.d(TAG, "跳过插屏视频广告");
+                        loadIntersAd();
                     }
                 });
             }
@@ -374,8 +374,7 @@ public class AdSDK {
                     public void onVideoComplete() {
                         Log.d(TAG, "视频广告播放完成");
                         // The flag is reset before the reload so showVideo refuses until the next
-                        // ad arrives. Only a completed video triggers a reload, not a skip or a
-                        // close.
+                        // ad arrives. A skipped video triggers the same reload.
                         loaded = false;
                         loadVideoAd();
                         WelretiaAnalytics.getInstance().event("激励视频完整展示",null);
@@ -388,15 +387,18 @@ public class AdSDK {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                        // Completion is reported whatever value rewardVerify holds.
-                        listener.onAdsComplete();
+                        // Completion is reported only for a verified reward.
+                        if (rewardVerify) {
+                            listener.onAdsComplete();
+                        }
                         Log.d(TAG, "onRewardVerify verify:" + rewardVerify + " amount:" + rewardAmount
                                 + " name:" + rewardName);
                     }
 
                     @Override
                     public void onSkippedVideo() {
-
+                        loaded = false;
+                        loadVideoAd();
                     }
                 });
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,19 @@ public class AdSDKTest {
             banners.add(content().getChildAt(i));
         }
         return banners;
+    }
+
+    /** Lets the video that is showing play to its end. */
+    private void play() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+    }
+
+    /** The user presses "跳过" on the video that is showing. */
+    private void skip() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog screen = ShadowDialog.getLatestDialog();
+        ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int logged(String tag, String msg) {
@@ -145,9 +161,15 @@ public class AdSDKTest {
         initAds();
         int loads = logged("WelretiaSDKCSJ", "全屏视频在加载");
         AdSDK.getInstance().showInterstitial();
-        shadowOf(Looper.getMainLooper()).idle();
+        AdSDK.getInstance().showInterstitial();   // the shown one is used up
+        play();
+        assertEquals(1, logged("WelretiaAnalytics", "event: 插屏展示"));
         assertEquals(1, logged("WelretiaAnalytics", "event: 插屏完整展示"));
         assertEquals(loads + 1, logged("WelretiaSDKCSJ", "全屏视频在加载"));
+
+        AdSDK.getInstance().showInterstitial();   // skipped: the next one loads too
+        skip();
+        assertEquals(loads + 2, logged("WelretiaSDKCSJ", "全屏视频在加载"));
     }
 
     @Test
@@ -156,12 +178,14 @@ public class AdSDKTest {
         AdSDK.getInstance().showVideo(adsListener);
         AdSDK.getInstance().showVideo(adsListener);   // before the next one arrives
         assertEquals("请先加载视频广告", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
+        play();
         assertEquals("[loaded, complete]", adEvents.toString());
 
+        AdSDK.getInstance().showVideo(adsListener);   // skipped: no reward, but the next one loads
+        skip();
         AdSDK.getInstance().showVideo(adsListener);
-        assertEquals("[loaded, complete, loaded]", adEvents.toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        play();
+        assertEquals("[loaded, complete, loaded, loaded, complete]", adEvents.toString());
 
         Game.setting("CSJ_AD_VIDEO", null);   // a failed load marks the next one not ready
         initAds();
