@@ -68,7 +68,7 @@ public class AccountManager implements View.OnClickListener{
 //	Open Log
 	public void OpenATLog(Boolean Switch) {
 		ATLog.OpenLog(Switch);
-		LogManager.OpenLog(true);
+		LogManager.OpenLog(Switch);
 	}
 
 	private void InitSms(Activity activity) {

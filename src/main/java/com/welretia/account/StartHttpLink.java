@@ -110,6 +110,9 @@ public class StartHttpLink implements AccountListener {
 
     @Override
     public void Failure(String arg0) {
+        if (MTag.Interrupt) {
+            return;
+        }
 
         if(AutoLogin && AccountManager.getInstance().firstAutoLogin){
             ATLog.d("自动登陆失败");
@@ -165,7 +168,6 @@ public class StartHttpLink implements AccountListener {
     //1为账号的登陆消息
     @Override
     public void Response(JSONObject LoginMessage) {
-        AccountManager.firstAutoLogin = false;
         try {
             ATLog.d("收到的参数是:"+LoginMessage.toString());
             ATLog.d("登陆成功 模式:" + Login_Mode);
@@ -176,6 +178,7 @@ public class StartHttpLink implements AccountListener {
             String  account = LoginMessage.getJSONObject("user").getString("account");
             String password = AutoLogin_password ;
             String  phone = LoginMessage.getJSONObject("user").getString("phone");;
+            AccountManager.firstAutoLogin = false;
 
             Map<String, Object> msjon = new HashMap<String, Object>();
             msjon.put("user_id", user_id);
@@ -219,6 +222,7 @@ public class StartHttpLink implements AccountListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Failure("login Fail");
         }
     }
 

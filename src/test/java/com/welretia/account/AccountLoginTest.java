@@ -257,6 +257,13 @@ public class AccountLoginTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(game.heard.isEmpty());
+
+        save(0, 1, "nobody0002", "secret000");   // a failing one is dropped too
+        AccountManager.firstAutoLogin = true;
+        WelretiaSDK.getInstance().login();
+        game.click("swaccount");
+        assertEquals("nothing", game.await());
+        assertTrue(AccountManager.selection_Screen.isShowing());
     }
 
     @Test
