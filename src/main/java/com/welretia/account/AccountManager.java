@@ -32,17 +32,17 @@ public class AccountManager implements View.OnClickListener{
 	static EditText m_phonenum, m_smscode, m_username, m_password,
 			m_setusername, m_setpassword;
 	static RotateLoading rotateLoading;
-	static TextView account_login, phone_login, fast_login, b2;
+	static TextView account_login, phone_login, fast_login, login_register;
 	static AlertDialog selection_Screen, accountLogin_Screen,
-			setAccount_Screen, phoneLogin_Screen, fastLogin_Screen;
-	static ImageView b1, m_exitbutton, setAccount_exitbutton;
+			setAccount_Screen, phoneLogin_Screen, loading_Screen;
+	static ImageView login_exitbutton, m_exitbutton, setAccount_exitbutton;
 	private static String m_APPID;
 	private TimeCount time;
 	private static Boolean mAutoLogin;
 	static int m_code;
 	static Boolean Send_Yet = true;
 	protected static Boolean firstAutoLogin = true;
-	private static String digists = "0123456789";
+	private static String digits = "0123456789";
 
 	public static AccountManager getInstance() {
 		return AccountHolder.sInstance;
@@ -98,7 +98,7 @@ public class AccountManager implements View.OnClickListener{
 
 		} else {
 			selection_Screen = openDialog("dialog_openlogin");
-			initView0();
+			initSelectionView();
 		}
 	}
 // Onclick function of all openlogin,setaccount,login,register dialog
@@ -118,7 +118,7 @@ public class AccountManager implements View.OnClickListener{
 		case 2:
 			accountLogin_Screen.dismiss();
 			setAccount_Screen = openDialog("dialog_setaccount");
-			initView2();
+			initSetAccountView();
 			break;
 
 		// ------ ------ ------ ------ ------ back register ------ ------ ------ ------
@@ -211,7 +211,7 @@ public class AccountManager implements View.OnClickListener{
 			if (selection_Screen != null)
 				selection_Screen.dismiss();
 			selection_Screen = openDialog("dialog_openlogin");
-			initView0();
+			initSelectionView();
 			break;
 
 		// ------ ------ ------ ------ ------ quick login ------ ------ ------ ------
@@ -229,7 +229,7 @@ public class AccountManager implements View.OnClickListener{
 			MTag.Interrupt = false;
 			accountLogin_Screen = openDialog("dialog_login");
 			selection_Screen.dismiss();
-			initView1();
+			initLoginView();
 			break;
 
 		// ------ ------ ------ ------ ------ login phone ------ ------ ------ ------
@@ -238,7 +238,7 @@ public class AccountManager implements View.OnClickListener{
 			MTag.Interrupt = false;
 			phoneLogin_Screen = openDialog("dialog_register");
 			selection_Screen.dismiss();
-			initView3();
+			initPhoneLoginView();
 			break;
 
 		default:
@@ -283,7 +283,7 @@ public class AccountManager implements View.OnClickListener{
 				DataManager.DeleteData(m_Activity);
 				circularLoop(m_Activity, false);
 				selection_Screen = openDialog("dialog_openlogin");
-				initView0();
+				initSelectionView();
 				break;
 
 			default:
@@ -299,15 +299,13 @@ public class AccountManager implements View.OnClickListener{
 			public void run() {
 
 				if (StartOrStop) {
-					fastLogin_Screen = openDialog("activity_rotate");
-					initView();
-					int loading = getResources("rotateloading");
-					rotateLoading = (RotateLoading) m_View
-							.findViewById(loading);
+					loading_Screen = openDialog("activity_rotate");
+					initLoadingView();
+					rotateLoading = m_View.findViewById(getId("rotateloading"));
 					rotateLoading.start();
 				} else {
 					rotateLoading.stop();
-					fastLogin_Screen.dismiss();
+					loading_Screen.dismiss();
 				}
 			}
 		});
@@ -340,131 +338,109 @@ public class AccountManager implements View.OnClickListener{
 		time.start();
 	}
 
-	private void initView() {
-		int s_a = getResources("swaccount");
-		m_switchaccount = (Button) m_View.findViewById(s_a);
+	private void initLoadingView() {
+		m_switchaccount = m_View.findViewById(getId("swaccount"));
 		m_switchaccount.setTag(12);
 		m_switchaccount.setOnClickListener(this);
 	}
 
-	private void initView0() {
+	private void initSelectionView() {
 		// ---- ---- ---- ---- quick login ---- ---- ---- ----
-		int l_q = getResources("login_quick");
-		fast_login = (TextView) m_View.findViewById(l_q);
+		fast_login = m_View.findViewById(getId("login_quick"));
 		fast_login.setTag(9);
 		fast_login.setOnClickListener(this);
 		// ---- ---- ---- ---- account login ---- ---- ---- ----
-		int l_a = getResources("login_account");
-		account_login = (TextView) m_View.findViewById(l_a);
+		account_login = m_View.findViewById(getId("login_account"));
 		account_login.setTag(10);
 		account_login.setOnClickListener(this);
 		// ---- ---- ---- ---- phone login ---- ---- ---- ----
-		int l_p = getResources("login_phone");
-		phone_login = (TextView) m_View.findViewById(l_p);
+		phone_login = m_View.findViewById(getId("login_phone"));
 		phone_login.setTag(11);
 		phone_login.setOnClickListener(this);
 	}
 
-	private void initView1() {
-		int id1 = getResources("login_exitbutton");
-		b1 = (ImageView) m_View.findViewById(id1);
-		b1.setTag(1);
-		b1.setOnClickListener(this);
+	private void initLoginView() {
+		login_exitbutton = m_View.findViewById(getId("login_exitbutton"));
+		login_exitbutton.setTag(1);
+		login_exitbutton.setOnClickListener(this);
 
-		int id2 = getResources("login_register");
-		b2 = (TextView) m_View.findViewById(id2);
-		b2.setTag(2);
-		b2.setOnClickListener(this);
+		login_register = m_View.findViewById(getId("login_register"));
+		login_register.setTag(2);
+		login_register.setOnClickListener(this);
 
-		int account = getResources("login_username");
-		m_username = (EditText) m_View.findViewById(account);
+		m_username = m_View.findViewById(getId("login_username"));
 		m_username.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				16) });
 
-		int password = getResources("login_password");
-		m_password = (EditText) m_View.findViewById(password);
+		m_password = m_View.findViewById(getId("login_password"));
 		m_password.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				16) });
 
-		int loginbtn = getResources("login_btn");
-		m_loginbtn = (Button) m_View.findViewById(loginbtn);
+		m_loginbtn = m_View.findViewById(getId("login_btn"));
 		m_loginbtn.setTag(8);
 		m_loginbtn.setOnClickListener(this);
 	}
 
-	private void initView2() {
-		int setusername = getResources("setAccount_username");
-		m_setusername = (EditText) m_View.findViewById(setusername);
+	private void initSetAccountView() {
+		m_setusername = m_View.findViewById(getId("setAccount_username"));
 		m_setusername.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				16) });
-		int setpassword = getResources("setAccount_password");
-		m_setpassword = (EditText) m_View.findViewById(setpassword);
+		m_setpassword = m_View.findViewById(getId("setAccount_password"));
 		m_setpassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				16) });
 
-		int nextstep = getResources("setAccount_btn");
-		m_nextstep = (Button) m_View.findViewById(nextstep);
+		m_nextstep = m_View.findViewById(getId("setAccount_btn"));
 		m_nextstep.setTag(6);
 		m_nextstep.setOnClickListener(this);
-		int exitbutton2 = getResources("setAccount_exitbutton");
-		setAccount_exitbutton = (ImageView) m_View.findViewById(exitbutton2);
+		setAccount_exitbutton = m_View.findViewById(getId("setAccount_exitbutton"));
 		setAccount_exitbutton.setTag(7);
 		setAccount_exitbutton.setOnClickListener(this);
 	}
 
-	private void initView3() {
-		int exitbutton = getResources("register_exitbutton");
-		m_exitbutton = (ImageView) m_View.findViewById(exitbutton);
+	private void initPhoneLoginView() {
+		m_exitbutton = m_View.findViewById(getId("register_exitbutton"));
 		m_exitbutton.setTag(3);
 		m_exitbutton.setOnClickListener(this);
 
-		int sendsms = getResources("register_sendsms");
-		m_sendsms = (Button) m_View.findViewById(sendsms);
+		m_sendsms = m_View.findViewById(getId("register_sendsms"));
 		m_sendsms.setTag(4);
 		m_sendsms.setOnClickListener(this);
-		int phonenum = getResources("register_phone");
-		m_phonenum = (EditText) m_View.findViewById(phonenum);
+		m_phonenum = m_View.findViewById(getId("register_phone"));
 		m_phonenum.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				11) });
-		m_phonenum.setKeyListener(DigitsKeyListener.getInstance(digists));
+		m_phonenum.setKeyListener(DigitsKeyListener.getInstance(digits));
 		
 		
-		int smscode = getResources("register_smscode");
-		m_smscode = (EditText) m_View.findViewById(smscode);
+		m_smscode = m_View.findViewById(getId("register_smscode"));
 		m_smscode.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				6) });
-		m_smscode.setKeyListener(DigitsKeyListener.getInstance(digists));
+		m_smscode.setKeyListener(DigitsKeyListener.getInstance(digits));
 
-		int register = getResources("register_bt");
-		m_register = (Button) m_View.findViewById(register);
+		m_register = m_View.findViewById(getId("register_bt"));
 		m_register.setTag(5);
 		m_register.setOnClickListener(this);
 	}
 
-	private int getResources(String idname) {
-		int num = m_Activity.getResources().getIdentifier(idname, "id",
+	private int getId(String idname) {
+		return m_Activity.getResources().getIdentifier(idname, "id",
 				m_Activity.getPackageName());
-		return num;
 	}
 
 	private int getStyle(String idname) {
-		int num = m_Activity.getResources().getIdentifier(idname, "style",
+		return m_Activity.getResources().getIdentifier(idname, "style",
 				m_Activity.getPackageName());
-		return num;
 	}
 
 	@SuppressLint("NewApi")
 	private AlertDialog openDialog(String layoutname) {
-		int m_style = getStyle("MyTheme");
 		AlertDialog.Builder mDialogbuilder = new AlertDialog.Builder(
-				m_Activity, m_style);
+				m_Activity, getStyle("MyTheme"));
 
 		m_View = LayoutInflater.from(m_Activity).inflate(
 				m_Activity.getResources().getIdentifier(layoutname, "layout",
 						m_Activity.getPackageName()), null);
 		mDialogbuilder.setCancelable(false);
 		mDialogbuilder.setView(m_View);
-		AlertDialog mDialog = mDialogbuilder.show();
-		return mDialog;
+		return mDialogbuilder.show();
 	}
 }

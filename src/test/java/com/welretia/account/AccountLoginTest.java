@@ -78,7 +78,7 @@ public class AccountLoginTest {
         assertEquals(game.user.getToken(), new JSONObject(saved()).getString("token"));
         assertEquals(game.user.getUserId(), new JSONObject(saved()).getString("user_id"));
         assertEquals("欢迎你 用户:游客", ShadowToast.getTextOfLatestToast());
-        assertFalse("the loading dialog is gone", AccountManager.fastLogin_Screen.isShowing());
+        assertFalse("the loading dialog is gone", AccountManager.loading_Screen.isShowing());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class AccountLoginTest {
         game.click("setAccount_btn");
         assertEquals("initializeFailed 用户登录失败", game.await());
         assertTrue(registerDialog.isShowing());
-        assertFalse(AccountManager.fastLogin_Screen.isShowing());
+        assertFalse(AccountManager.loading_Screen.isShowing());
     }
 
     @Test
@@ -200,10 +200,10 @@ public class AccountLoginTest {
 
         AccountManager.firstAutoLogin = true;
         WelretiaSDK.getInstance().login();
-        assertTrue(AccountManager.fastLogin_Screen.isShowing());
+        assertTrue(AccountManager.loading_Screen.isShowing());
         assertTrue(game.await().startsWith("login"));
         assertEquals(userId, game.user.getUserId());
-        assertFalse(AccountManager.fastLogin_Screen.isShowing());
+        assertFalse(AccountManager.loading_Screen.isShowing());
 
         WelretiaSDK.getInstance().login();   // not the first login: the selection
         assertTrue(ShadowDialog.getLatestDialog().findViewById(game.activity.getResources()
@@ -214,7 +214,7 @@ public class AccountLoginTest {
     public void aWeekOldSavedLoginStillLogsInAndAnOlderOneHasExpired() throws Exception {
         save(6, 0, "", "");
         WelretiaSDK.getInstance().login();
-        assertTrue(AccountManager.fastLogin_Screen.isShowing());
+        assertTrue(AccountManager.loading_Screen.isShowing());
         assertTrue(game.await().startsWith("login"));
 
         AccountManager.firstAutoLogin = true;
@@ -232,7 +232,7 @@ public class AccountLoginTest {
         assertEquals("initializeFailed 用户登录失败", game.await());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", saved());
-        assertFalse(AccountManager.fastLogin_Screen.isShowing());
+        assertFalse(AccountManager.loading_Screen.isShowing());
         assertTrue(AccountManager.selection_Screen.isShowing());
 
         game.click("login_account");   // a later failure goes back to its own dialog
