@@ -2,7 +2,7 @@ package com.welretia.account;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.welretia.accountHttp.AccountDataManager;
@@ -109,17 +109,15 @@ public class StartHttpLink implements AccountListener {
     }
 
     @Override
-    public void Failure(String arg0) {
+    public void Failure(String msg) {
         if (MTag.Interrupt) {
             return;
         }
 
-        if(AutoLogin && AccountManager.getInstance().firstAutoLogin){
+        if(AutoLogin && AccountManager.firstAutoLogin){
             ATLog.d("自动登陆失败");
             AccountManager.firstAutoLogin = false;
-            Message message4 = new Message();
-            message4.what = 5;
-            AccountManager.getInstance().handler.sendMessage(message4);
+            AccountManager.getInstance().handler.sendEmptyMessage(5);
 
             mListener.Login_Failure("Login fail");
             Toast.makeText(m_Activity,
@@ -130,30 +128,22 @@ public class StartHttpLink implements AccountListener {
         switch (Login_Mode){
             case 0:
                 ATLog.d("快速登陆失败");
-                Message message = new Message();
-                message.what = Login_Mode;
-                AccountManager.getInstance().handler.sendMessage(message);
+                AccountManager.getInstance().handler.sendEmptyMessage(Login_Mode);
 
                 break;
             case 1:
                 ATLog.d("账号登陆失败");
-                Message message1 = new Message();
-                message1.what = Login_Mode;
-                AccountManager.getInstance().handler.sendMessage(message1);
+                AccountManager.getInstance().handler.sendEmptyMessage(Login_Mode);
                 break;
             case 2:
                 ATLog.d("账号注册并登陆失败");
-                Message message2 = new Message();
-                message2.what = Login_Mode;
-                AccountManager.getInstance().handler.sendMessage(message2);
+                AccountManager.getInstance().handler.sendEmptyMessage(Login_Mode);
 
                 break;
             case 3:
                 ATLog.d("手机号登陆失败");
 
-                Message message3 = new Message();
-                message3.what = Login_Mode;
-                AccountManager.getInstance().handler.sendMessage(message3);
+                AccountManager.getInstance().handler.sendEmptyMessage(Login_Mode);
 
                 break;
             default:
@@ -177,20 +167,20 @@ public class StartHttpLink implements AccountListener {
             String  user_id = LoginMessage.getJSONObject("user").getString("user_id");
             String  account = LoginMessage.getJSONObject("user").getString("account");
             String password = AutoLogin_password ;
-            String  phone = LoginMessage.getJSONObject("user").getString("phone");;
+            String  phone = LoginMessage.getJSONObject("user").getString("phone");
             AccountManager.firstAutoLogin = false;
 
-            Map<String, Object> msjon = new HashMap<String, Object>();
-            msjon.put("user_id", user_id);
-            msjon.put("token", token);
-            msjon.put("account",account);
-            msjon.put("password",password);
-            msjon.put("phone",phone);
-            msjon.put("LoginTime",Time);
-            msjon.put("Login_Mode",Login_Mode);
+            Map<String, Object> loginData = new HashMap<String, Object>();
+            loginData.put("user_id", user_id);
+            loginData.put("token", token);
+            loginData.put("account",account);
+            loginData.put("password",password);
+            loginData.put("phone",phone);
+            loginData.put("LoginTime",Time);
+            loginData.put("Login_Mode",Login_Mode);
 
 
-            final JSONObject mdata = new JSONObject(msjon);
+            final JSONObject mdata = new JSONObject(loginData);
             DataManager.save(m_Activity,mdata.toString());
 
             new Handler().postDelayed(new Runnable() {
@@ -200,9 +190,7 @@ public class StartHttpLink implements AccountListener {
                         String CallBackMessage = mdata.toString();
                         mListener.Login_Success(CallBackMessage);
 
-                        Message message4 = new Message();
-                        message4.what = 4;
-                        AccountManager.getInstance().handler.sendMessage(message4);
+                        AccountManager.getInstance().handler.sendEmptyMessage(4);
                         if (Login_Mode == 0) {
                             Toast.makeText(m_Activity,
                                     "欢迎你 用户:游客", Toast.LENGTH_SHORT).show();
@@ -230,9 +218,7 @@ public class StartHttpLink implements AccountListener {
     private int GetTime(){
         long now = System.currentTimeMillis();
 
-        int Time = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
-
-        return Time;
+        return (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
     }
 
 }

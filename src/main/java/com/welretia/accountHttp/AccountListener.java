@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /** The account server's answer to a login request. */
 public interface AccountListener {
-    void Failure(String arg0);
+    void Failure(String msg);
 
     void Response(JSONObject LoginMessage);
 }
