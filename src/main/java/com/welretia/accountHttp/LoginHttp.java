@@ -251,11 +251,7 @@ public class LoginHttp {
 
 
     public static String getAndroidId(Activity activity) {
-        String ANDROID_ID = Settings.System.getString( activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-
-
-        return ANDROID_ID;
+        return Settings.System.getString( activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String ParseJson(String Key){

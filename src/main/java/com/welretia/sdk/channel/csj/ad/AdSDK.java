@@ -127,7 +127,7 @@ public class AdSDK {
                         .setCodeId(bannerAdPosId)
                         .setSupportDeepLink(true)
                         .setImageAcceptedSize(640,320)
-                        .setExpressViewAcceptedSize(expressViewWidth,(float)0)
+                        .setExpressViewAcceptedSize(expressViewWidth,0)
                         .setAdCount(1)
                         .build();
 
@@ -137,8 +137,8 @@ public class AdSDK {
                     public void onError(int code, String message) {
                         Log.d(TAG, "showBanner -> onError, " + code + " -message:" + message);
                         // A failed load takes away any banner already on screen.
-                        ViewGroup v = (ViewGroup) context.findViewById(android.R.id.content);
-                        v.removeView(mBannerContainer);
+                        ViewGroup content = context.findViewById(android.R.id.content);
+                        content.removeView(mBannerContainer);
                     }
 
                     @Override
@@ -186,8 +186,8 @@ public class AdSDK {
                 // The previous banner is detached first, so at most one banner view sits in the
                 // content view.
                 if (mBannerContainer != null) {
-                    ViewGroup v = (ViewGroup) context.findViewById(android.R.id.content);
-                    v.removeView(mBannerContainer);
+                    ViewGroup content = context.findViewById(android.R.id.content);
+                    content.removeView(mBannerContainer);
                 }
                 mBannerContainer = view;
                 FrameLayout.LayoutParams mFrameParams = new FrameLayout.LayoutParams(
@@ -214,10 +214,10 @@ public class AdSDK {
             @Override
             public void onSelected(int position, String value) {
                 //用户选择不喜欢原因后，移除广告展示
-                ViewGroup viewgrop = (ViewGroup) context.findViewById(android.R.id.content);
+                ViewGroup content = context.findViewById(android.R.id.content);
                 // Only the view is detached here. mBannerContainer keeps its reference until the
                 // next successful render replaces it.
-                viewgrop.removeView(mBannerContainer);
+                content.removeView(mBannerContainer);
             }
         });
     }
@@ -256,10 +256,10 @@ public class AdSDK {
             }
 
             @Override
-            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ads) {
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 Log.d(TAG, "全屏视频在加载");
-                mttFullVideoAd = ads;
-                ads.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                mttFullVideoAd = ad;
+                ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {
                         Log.d(TAG, "插屏视频广告展示");
