@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1 to 10: the official login, run from WelretiaSDK.login() as a game runs it. */
+/** The official login, run from WelretiaSDK.login() as a game runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     private final AccountDataManager data = new AccountDataManager();

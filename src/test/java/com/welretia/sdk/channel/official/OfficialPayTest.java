@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 11 to 13: the official pay, run from WelretiaSDK.pay as a game runs it. */
+/** The official pay, run from WelretiaSDK.pay as a game runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialPayTest {
     private Game game;

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 to 17: the CSJ ads, run through AdSDK after WelretiaSDK.init as a game runs them. */
+/** The CSJ ads, run through AdSDK after WelretiaSDK.init as a game runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSDKTest {
     private final List<String> adEvents = new ArrayList<>();
